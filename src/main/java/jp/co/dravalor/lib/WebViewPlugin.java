@@ -373,7 +373,7 @@ public class WebViewPlugin {
 					String val = strArr[1]+"=/";
 					
 					BasicClientCookie newCookie = new BasicClientCookie(key, val);
-					newCookie.setDomain("Cookie");
+					newCookie.setDomain(Uri.parse(mUrl).getHost());
 					newCookie.setPath("/");
 					store.addCookie(newCookie);
 				
