@@ -2,7 +2,6 @@ package jp.co.dravalor.lib;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -98,7 +97,7 @@ public class GcmManagerTest {
 
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
-        assertNotEquals("GooglePlayServiceエラー", shadowOf((AlertDialog) dialog).getTitle());
+        assertEquals("Get Google Play services", shadowOf((AlertDialog) dialog).getTitle().toString());
         assertTrue(unityMessages().isEmpty());
     }
 
