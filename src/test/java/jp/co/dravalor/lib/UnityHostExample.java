@@ -10,7 +10,10 @@ import android.app.NotificationManager;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.CookieSyncManager;
+import android.webkit.WebView;
 
 import com.unity3d.player.UnityPlayer;
 
@@ -68,7 +71,10 @@ public class UnityHostExample {
         webView.Init("WebViewObject");
         webView.LoadHtmlStr("<h1>お知らせ</h1>");
         webView.SetVisibility(true);
-        System.out.println("WebView overlay shown with: <h1>お知らせ</h1>");
+        ViewGroup content = activity.findViewById(android.R.id.content);
+        WebView shown = (WebView) ((ViewGroup) content.getChildAt(content.getChildCount() - 1)).getChildAt(0);
+        System.out.println("WebView overlay " + (shown.getVisibility() == View.VISIBLE ? "shown" : "hidden")
+                + " with: " + shadowOf(shown).getLastLoadDataWithBaseURL().data);
 
         UnityAndroidActivityClass.setKeyboardState(true);
         LocalNoticeManager.add(2, "イベント", "イベント開始まで1時間", 0, 0, "");
