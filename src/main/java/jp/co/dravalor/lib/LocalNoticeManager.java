@@ -76,12 +76,12 @@ public class LocalNoticeManager {
         int i_icon = applicationInfo.icon;
 
         Bundle extras = new Bundle();
-        extras.putInt("jp.co.dravalor.lib.LocalNoticeJobService.TAG_ID",tag);
-        extras.putString("jp.co.dravalor.lib.LocalNoticeJobService.NOTICE_TITLE",title);
-        extras.putString("jp.co.dravalor.lib.LocalNoticeJobService.NOTICE_TEXT", text);
-        extras.putInt("jp.co.dravalor.lib.LocalNoticeJobService.ICON_ID", i_icon);
-        extras.putString("jp.co.dravalor.lib.LocalNoticeJobService.ACTIVITY_NAME",mClassName);
-        extras.putString("jp.co.dravalor.lib.LocalNoticeJobService.SOUND_NAME",soundName);
+        extras.putInt(LocalNoticeJobService.TAG_ID,tag);
+        extras.putString(LocalNoticeJobService.NOTICE_TITLE,title);
+        extras.putString(LocalNoticeJobService.NOTICE_TEXT, text);
+        extras.putInt(LocalNoticeJobService.ICON_ID, i_icon);
+        extras.putString(LocalNoticeJobService.ACTIVITY_NAME,mClassName);
+        extras.putString(LocalNoticeJobService.SOUND_NAME,soundName);
 
         // The tag string is the job key: adding the same tag again replaces the pending job, and
         // remove cancels by the same string.

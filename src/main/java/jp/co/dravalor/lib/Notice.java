@@ -37,8 +37,8 @@ public class Notice {
 
                 Log.d(TAG,"Dialog Intent Create");
                 Intent dialogIntent = new Intent(context, CallDialogActivity.class);
-                dialogIntent.putExtra("jp.co.dravalor.lib.CallDialogActivity.TITLE", title);
-                dialogIntent.putExtra("jp.co.dravalor.lib.CallDialogActivity.CONTENTS", message);
+                dialogIntent.putExtra(CallDialogActivity.TITLE_KEY, title);
+                dialogIntent.putExtra(CallDialogActivity.CONTENTS_KEY, message);
                 // NEW_TASK is needed because context may not be an Activity.
                 dialogIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS | Intent.FLAG_ACTIVITY_NEW_TASK);
                 context.startActivity(dialogIntent);
