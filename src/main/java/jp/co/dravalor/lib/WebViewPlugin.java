@@ -2,6 +2,7 @@ package jp.co.dravalor.lib;
 
 import android.app.Activity;
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Point;
 import android.graphics.Rect;
@@ -144,7 +145,7 @@ public class WebViewPlugin {
                 webSettings.setCacheMode(WebSettings.LOAD_NO_CACHE);
                 
                 // DOM storage and databases are kept in the app's private "databases" directory.
-                String dbPath = mWebView.getContext().getDir("databases", mWebView.getContext().MODE_PRIVATE).getPath();
+                String dbPath = mWebView.getContext().getDir("databases", Context.MODE_PRIVATE).getPath();
                 webSettings.setDatabaseEnabled(true);
                 webSettings.setDomStorageEnabled(true);
                 webSettings.setDatabasePath( dbPath );
@@ -163,7 +164,7 @@ public class WebViewPlugin {
                         
                         // Display.getSize exists only from API 13, so older versions fall back to
                         // the deprecated getHeight.
-                        if (Build.VERSION.SDK_INT < 13){
+                        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB_MR2){
                      	   displayHeight = mDisplay.getHeight();
                         }else{
                      	   Point displaySize = new Point();
