@@ -345,7 +345,7 @@ public class GcmManager {
 		// SharedPreferencesの保存場所を決める
 		// プロジェクト内で同じプリファレンスを取得すれば共用できる
 		return activity.getSharedPreferences(activity.getClass().getSimpleName(),
-				android.content.Context.MODE_PRIVATE);
+				Context.MODE_PRIVATE);
 	}
 
 	/**

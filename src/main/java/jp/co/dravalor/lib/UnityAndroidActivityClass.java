@@ -43,7 +43,7 @@ public class UnityAndroidActivityClass extends MessagingUnityPlayerActivity {
 
         // Notification channels exist only from Android O. Both string resources must be defined,
         // or getString throws.
-        if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             String CHANNEL_ID = getString( getResources().getIdentifier(
                     LocalNoticeManager.DEFAULT_NOTICE_CHANNEL_ID,
                     "string",

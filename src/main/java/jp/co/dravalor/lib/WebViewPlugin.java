@@ -200,7 +200,7 @@ public class WebViewPlugin {
 	@SuppressWarnings("deprecation")
 	public void LoadURL(final String url,final String requestSessionId) 
 	{
-		android.util.Log.d("Unity", "LoadURL");
+		Log.d("Unity", "LoadURL");
 		UnityPlayer.currentActivity.runOnUiThread(new Runnable() 
 		{
 			@Override
@@ -226,8 +226,8 @@ public class WebViewPlugin {
 	    				@Override
 	    				public void onPageFinished(WebView view, String url) 
 	    				{
-	    					android.util.Log.d("Unity", "読み込み完了");
-	    					android.util.Log.d("Unity", "url:"+url);
+	    					Log.d("Unity", "読み込み完了");
+	    					Log.d("Unity", "url:"+url);
 	    					
 	    					setCookieSessionId();
 	    				}
@@ -288,7 +288,7 @@ public class WebViewPlugin {
 	
 	public void setCookieSessionId() {
 		String cookieStr = CookieManager.getInstance().getCookie(mUrl);
-		android.util.Log.d("Unity", "cookieStr");
+		Log.d("Unity", "cookieStr");
 		
 		if (cookieStr != null)
 		{
@@ -297,8 +297,8 @@ public class WebViewPlugin {
 		    	// COOKIE_DOMAIN holds a cookie name with "=", not a domain, so this is a substring
 		    	// match on "bkon_sid=".
 		    	if(unit.indexOf(COOKIE_DOMAIN) != -1){
-		    		android.util.Log.d("Unity", "COOKIE_DOMAIN");
-		    		android.util.Log.d("Unity", "mSessionId");
+		    		Log.d("Unity", "COOKIE_DOMAIN");
+		    		Log.d("Unity", "mSessionId");
 		    		// Units are split at ";" without trimming, so each one after the first keeps
 		    		// its leading space, as in " bkon_sid=xyz". The indexOf test keeps an id that
 		    		// is already part of mSessionId from being sent to Unity again on every page
@@ -389,9 +389,9 @@ public class WebViewPlugin {
 					{
 						final HttpResponse response = httpClient.execute(post,context);
 						
-						android.util.Log.d("Unity", "HttpResponse");
+						Log.d("Unity", "HttpResponse");
 						final StatusLine statusLine = response.getStatusLine();
-						android.util.Log.d("Unity", "statusLine"+statusLine.getStatusCode());
+						Log.d("Unity", "statusLine"+statusLine.getStatusCode());
 						
 						if(statusLine.getStatusCode() == HttpStatus.SC_OK)
 						{
@@ -399,7 +399,7 @@ public class WebViewPlugin {
 	
 							result = new String(data, "UTF-8");
 							
-							android.util.Log.d("Unity", "result"+result);
+							Log.d("Unity", "result"+result);
 						}
 					} catch (ClientProtocolException e)
 					{
