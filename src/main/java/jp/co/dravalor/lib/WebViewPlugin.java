@@ -491,22 +491,22 @@ public class WebViewPlugin {
 	}
 
 	
-	public void setKeyState(String chr,int unicode,String uniryKeyCode)
+	public void setKeyState(String chr,int unicode,String unityKeyCode)
 	{
-		 boolean shitfFlag = false;
+		 boolean shiftFlag = false;
 		 long dTime = SystemClock.uptimeMillis();
         
 		 Log.d("setKeyState","--------------------------");
 		 Log.d("setKeyState","chr:"+chr);
 		 Log.d("setKeyState","unicode:"+unicode);
-		 Log.d("setKeyState","uniryKeyCode:"+uniryKeyCode);
+		 Log.d("setKeyState","unityKeyCode:"+unityKeyCode);
 		 
 		int keyCode = -1;
-		 // "Backspace" and "Space" arrive by name from uniryKeyCode. Every other key is resolved
+		 // "Backspace" and "Space" arrive by name from unityKeyCode. Every other key is resolved
 		 // from its character code in unicode.
-		 if(uniryKeyCode.equals("Backspace")){
+		 if(unityKeyCode.equals("Backspace")){
 		 	keyCode = KeyEvent.KEYCODE_DEL;
-		 }else if(uniryKeyCode.equals("Space")) {
+		 }else if(unityKeyCode.equals("Space")) {
 		 	keyCode = KeyEvent.KEYCODE_SPACE;
 		 }else {
 	        // Lookup order is digits, then lowercase, then uppercase (with shift), then unshifted
@@ -523,7 +523,7 @@ public class WebViewPlugin {
 	    		keyCode = getKeyCodeAlphabet(unicode,true);
 	    		if(keyCode != -1)
 	    		{
-	    			 shitfFlag = true;
+	    			 shiftFlag = true;
 	    		}
 	    	}
 	         
@@ -536,18 +536,18 @@ public class WebViewPlugin {
 				 
 					if	(keyCode != -1)
 					{
-						shitfFlag = true;
+						shiftFlag = true;
 					}
 				}
 			}
 		 }
 	
 		Log.d("setKeyState","keyCode:"+keyCode);
-		Log.d("setKeyState","shitfFlag:"+shitfFlag);
+		Log.d("setKeyState","shiftFlag:"+shiftFlag);
 	        
 	    // Only an ACTION_DOWN event is dispatched, and it goes directly to mWebView whether or not
 	    // the WebView has focus.
-	    if(shitfFlag)
+	    if(shiftFlag)
 	    {
 	    	KeyEvent kd = new KeyEvent(dTime, dTime, KeyEvent.ACTION_DOWN, keyCode, 1, KeyEvent.META_SHIFT_ON);
 	    	mWebView.dispatchKeyEvent(kd);
@@ -771,13 +771,13 @@ public class WebViewPlugin {
 		return returnCode;
 	}
 	
-	public int getKeyCodeSign(int toChar, boolean isSymbole)
+	public int getKeyCodeSign(int charCode, boolean shifted)
 	{
 	        int returnCode	= -1;
 	        
-	        if(!isSymbole)
+	        if(!shifted)
 	        {
-	    		switch(toChar){
+	    		switch(charCode){
 	    			case 45://- _
 	    				returnCode	= KeyEvent.KEYCODE_MINUS;
 	    		    break;
@@ -816,7 +816,7 @@ public class WebViewPlugin {
 	        {
 	    		// Shifted characters map to the key that produces them on a US layout. For
 	    		// example, 33 '!' maps to KEYCODE_1, and setKeyState adds META_SHIFT_ON.
-	    		switch(toChar){
+	    		switch(charCode){
 	    			case 33://1 - !
 	    		    	returnCode = KeyEvent.KEYCODE_1;
 	    		    break;
