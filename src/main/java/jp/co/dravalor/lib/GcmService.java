@@ -6,7 +6,6 @@ import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.content.pm.ActivityInfo;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
@@ -134,17 +133,15 @@ public class GcmService extends Service {
     	PackageManager pm = context.getPackageManager();
     	PackageInfo pi = pm.getPackageInfo(
     	context.getPackageName(), PackageManager.GET_ACTIVITIES);
-    	ActivityInfo[] aInfo = pi.activities;
     	// Takes the first activity in the manifest's order and expects at least one to be
     	// declared.
-    	return aInfo[0].name;
+    	return pi.activities[0].name;
 	}
 	
 	private String getApplicationTitleName(final Context context) throws NameNotFoundException {
 		final PackageManager pm = context.getPackageManager();
 		final ApplicationInfo applicationInfo = pm.getApplicationInfo(context.getPackageName(), 0);
-		final String applicationTitle = (String) pm.getApplicationLabel(applicationInfo);
-		return applicationTitle;
+		return (String) pm.getApplicationLabel(applicationInfo);
 
 	}
 	

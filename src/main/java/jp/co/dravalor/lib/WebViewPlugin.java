@@ -241,7 +241,6 @@ public class WebViewPlugin {
 	public void httpClient2WebView (DefaultHttpClient httpClient) {
 		CookieStore store = httpClient.getCookieStore();
 		List<Cookie> ck = store.getCookies();
-		CookieManager cookieManager =  CookieManager.getInstance();
 		String cookieStr = "";
 		for (Cookie c : ck) {
 			if(c.getDomain().indexOf("Cookie") >= 0) {
@@ -318,8 +317,6 @@ public class WebViewPlugin {
 
 	
 	public boolean checkRequestSessionId() {
-		DefaultHttpClient httpClient = new DefaultHttpClient();
-		CookieStore store = httpClient.getCookieStore();
 		String cookieStr = CookieManager.getInstance().getCookie(mUrl);
 		
 		boolean returnFlag = false;
@@ -351,14 +348,10 @@ public class WebViewPlugin {
 			@Override
 			protected String doInBackground(WebView... params) {
 				
-				final WebView mWebView = params[0];
-				
 				String result = "";
 				
 				DefaultHttpClient httpClient = new DefaultHttpClient();
 				CookieStore store = httpClient.getCookieStore();
-				List<Cookie> ck = store.getCookies();
-				CookieManager cookieManager =  CookieManager.getInstance();
 				
 				// checkRequestSessionId returns true when the WebView has no cookie for mUrl at
 				// all, or when one of them contains COOKIE_DOMAIN. It returns false only when
@@ -381,9 +374,6 @@ public class WebViewPlugin {
 					HttpContext context = new BasicHttpContext();
 					context.setAttribute(ClientContext.COOKIE_STORE, store);
 					final HttpPost post = new HttpPost(mUrl);
-
-					ck = store.getCookies();
-					
 
 					try
 					{
