@@ -91,9 +91,10 @@ public class GcmService extends Service {
 				
 				// プッシュ通知broadcast
 				final Intent pushNoticeIntent = new Intent(PUSH_NOTICE);
-				// The same package category lets only this app's receivers pick up the relay,
-				// which carries every extra of the push.
+				// The relay carries every extra of the push, so it is addressed to this app's
+				// package and only this app's receivers pick it up.
 				pushNoticeIntent.addCategory(getPackageName());
+				pushNoticeIntent.setPackage(getPackageName());
 				pushNoticeIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 				pushNoticeIntent.putExtras(data);
 				

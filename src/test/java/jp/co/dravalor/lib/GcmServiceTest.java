@@ -88,6 +88,7 @@ public class GcmServiceTest {
         push("5", "true", "Hello");
 
         assertEquals(1, relayed.size());
+        assertEquals(app.getPackageName(), relayed.get(0).getPackage());
         assertEquals("5", relayed.get(0).getStringExtra("notification_id"));
         assertEquals("true", relayed.get(0).getStringExtra("notification"));
         assertEquals("Hello", relayed.get(0).getStringExtra("message"));
