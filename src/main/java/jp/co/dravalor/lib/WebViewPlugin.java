@@ -2,6 +2,7 @@ package jp.co.dravalor.lib;
 
 import android.app.Activity;
 import android.app.ProgressDialog;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Point;
@@ -129,9 +130,14 @@ public class WebViewPlugin {
                 			}
                 		
                 		 // Any URL that is not our own is handed to the system with ACTION_VIEW,
-                		 // and true tells the WebView not to load it itself.
+                		 // and true tells the WebView not to load it itself. A link that no app
+                		 // handles is not opened at all.
                 		 Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-                		 view.getContext().startActivity(intent);
+                		 try {
+                			 view.getContext().startActivity(intent);
+                		 } catch (ActivityNotFoundException e) {
+                			 e.printStackTrace();
+                		 }
                 		 
                 		 return true;
                 	}
@@ -272,11 +278,11 @@ public class WebViewPlugin {
 		    {
 
 		        String key = unit.trim().split("=")[0];
-		        String val = unit.trim().split("=")[1];
+		        String val = unit.trim().substring(unit.trim().indexOf("=") + 1);
 
 				if("bkon_sid".equals(key)) {
 			        BasicClientCookie newCookie = new BasicClientCookie(key, val);
-			        newCookie.setDomain(COOKIE_DOMAIN);
+			        newCookie.setDomain(Uri.parse(mUrl).getHost());
 			        newCookie.setPath("/");
 			        httpClient.getCookieStore().addCookie(newCookie);
 				}
@@ -355,8 +361,9 @@ public class WebViewPlugin {
 				
 				// checkRequestSessionId returns true when the WebView has no cookie for mUrl at
 				// all, or when one of them contains COOKIE_DOMAIN. It returns false only when
-				// cookies exist but none of them is the session cookie.
-				if(checkRequestSessionId()) 
+				// cookies exist but none of them is the session cookie. Without a session id in
+				// name=value form there is no cookie to send, and no POST is made.
+				if(checkRequestSessionId() && mSessionId.split("=").length > 1) 
 				{
 					
 					// mSessionId has the form that setCookieSessionId stores, for example

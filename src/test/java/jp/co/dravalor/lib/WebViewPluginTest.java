@@ -38,12 +38,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowWebView;
 
 @RunWith(RobolectricTestRunner.class)
@@ -136,6 +138,10 @@ public class WebViewPluginTest {
         Intent opened = shadowOf(game.get()).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, opened.getAction());
         assertEquals(Uri.parse("https://shop.app.service.example/"), opened.getData());
+
+        // A link that no installed app handles.
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        assertTrue(client.shouldOverrideUrlLoading(webView, "market://details?id=jp.co.example"));
     }
 
     @Test
@@ -192,7 +198,7 @@ public class WebViewPluginTest {
     @Test
     public void theWebViewsSessionCookieGoesToAnHttpClient() {
         plugin.LoadURL(PAGE, "bkon_sid=abc; path=/");
-        CookieManager.getInstance().setCookie(PAGE, "theme=dark");
+        CookieManager.getInstance().setCookie(PAGE, "theme=");
         DefaultHttpClient client = new DefaultHttpClient();
 
         plugin.webView2HttpClient(client);
@@ -201,6 +207,7 @@ public class WebViewPluginTest {
         assertEquals(1, cookies.size());
         assertEquals("bkon_sid", cookies.get(0).getName());
         assertEquals("abc", cookies.get(0).getValue());
+        assertEquals("app.service.example", cookies.get(0).getDomain());
     }
 
     @Test
@@ -215,6 +222,13 @@ public class WebViewPluginTest {
         server.start();
         try {
             String url = "http://127.0.0.1:" + server.getAddress().getPort() + "/api";
+            // The task runs on this thread, so a failure in it fails the test.
+            ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+            plugin.LoadURL(url, "");
+            CookieManager.getInstance().setCookie(url, "bkon_sid=xyz");
+            plugin.setRequestCookieAddSessionId(webView);
+            assertFalse(seen.isDone());
+
             plugin.LoadURL(url, "bkon_sid=abc; path=/");
 
             plugin.setRequestCookieAddSessionId(webView);
