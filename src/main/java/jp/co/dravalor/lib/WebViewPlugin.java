@@ -197,6 +197,7 @@ public class WebViewPlugin {
 					// Only this instance's WebView is removed. The shared layout stays attached to
 					// the activity.
 					layout.removeView(mWebView);
+					mWebView.destroy();
 					mWebView = null;
 				}
 			}
@@ -405,6 +406,7 @@ public class WebViewPlugin {
 					{
 						e.printStackTrace();
 					}
+					httpClient.getConnectionManager().shutdown();
 				}
 				
 				return "";
@@ -541,6 +543,8 @@ public class WebViewPlugin {
 	
 		Log.d("setKeyState","keyCode:"+keyCode);
 		Log.d("setKeyState","shiftFlag:"+shiftFlag);
+		// A character found in no table has no key to send.
+		if(keyCode == -1) return;
 	        
 	    // Only an ACTION_DOWN event is dispatched, and it goes directly to mWebView whether or not
 	    // the WebView has focus.
